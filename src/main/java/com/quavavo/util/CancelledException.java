@@ -1,0 +1,8 @@
+package com.quavavo.util;
+
+class CancelledException extends Exception {
+
+public CancelledException() {
+		
+	}
+}
