@@ -13,8 +13,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class AESEncryption {
 	
@@ -43,8 +42,8 @@ public class AESEncryption {
 	public String encrypt(String text) throws IllegalBlockSizeException, BadPaddingException 
 	{
 		byte[] encrypted = cipher.doFinal(CommonUtil.padString(text).getBytes());
-		BASE64Encoder encoder = new BASE64Encoder();
-		return encoder.encode(encrypted);
+		Base64.Encoder encoder = Base64.getMimeEncoder();
+		return encoder.encodeToString(encrypted);
 	}
 
 
@@ -63,8 +62,8 @@ public class AESEncryption {
 	          // decrypt the text
 	          cipherDc.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 	          String message = "p/2xqeweYo9h0nPx7kgT7FkvS3vYvWNMhd/vuwAjRrLFj19Otv9C0Xe+do+NCTSK";
-        		BASE64Decoder decoder = new BASE64Decoder();
-        		byte[] decodedMessage = decoder.decodeBuffer(message);
+        		Base64.Decoder decoder = Base64.getMimeDecoder();
+        		byte[] decodedMessage = decoder.decode(message);
 	          byte[] outText = cipherDc.doFinal(decodedMessage);
 	          System.out.println(new String(outText).trim());
 			} 

@@ -20,7 +20,7 @@ public final class ChargeableWeightUtil {
 			return getBiggestAmount(converted, totalWeight);
 		} else if (MODA_SEA.equalsIgnoreCase(moda)) {
 			converted = totalVolume.multiply(TON_DIVIDER);
-			return getBiggestAmount(converted, totalVolume);
+			return getBiggestAmount(converted, totalWeight);
 		}
 		
 		// else road
