@@ -243,14 +243,14 @@ public class JDBCConnector {
     public List getQuery(String SQLStatement, RowHandler rowHandler) throws SQLException {
         String sql = SQLStatement;
         if (this.dbDriver.contains("mysql")) {
-            sql = SQLStatement.toUpperCase().replaceFirst("SELECT", "SELECT SQL_CALC_FOUND_ROWS ");
+            sql = SQLStatement.replaceFirst("(?i)SELECT", "SELECT SQL_CALC_FOUND_ROWS ");
         }
         Logger.getLogger(JDBCConnector.class).log(Level.INFO, null, new Exception(SQLStatement));
         List result = null;
         try {
             if (getConnection() != null) {
                 stat = getConnection().createStatement();
-                rs = stat.executeQuery(SQLStatement);
+                rs = stat.executeQuery(sql);
 
             }
             boolean x = rs.next();
