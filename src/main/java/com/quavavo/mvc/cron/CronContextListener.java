@@ -20,8 +20,7 @@ public class CronContextListener implements ServletContextListener{
             if (th.getName().equals(PropertyLoader.getMVCProperties().getProperty("ApplicationName","SimpleFxApp")+"Cron")) ((CronJob)th).interrupt();
         }
         
-        // The no-arg constructor passes a null ServletContext on to cron beans.
-        t = new CronJob();
+        t = new CronJob(sce.getServletContext());
         t.start();
     }
 

@@ -68,7 +68,7 @@ private void writeTagBodyContent(JspWriter out, BodyContent bodyContent) throws 
     if (list != null || headerList != null) {
         if (ajax && pagination) {
             // the rows are kept in the session and fetched by the datagrid through the tblData key
-            pageContext.getSession().setAttribute(MD5.encrypt(pageContext.getAttribute("currentController") + id), list);
+            pageContext.getSession().setAttribute(MD5.encrypt(pageContext.getRequest().getAttribute("currentController") + id), list);
             out.print("<table "
                     + (id == null ? ""
                             : "id=\"" + id + "\"") + " "
@@ -77,7 +77,7 @@ private void writeTagBodyContent(JspWriter out, BodyContent bodyContent) throws 
                             : styleClass)  + "\" "
                     + (style == null ? ""
                             : ("style=\"" + style) + "\"")
-                   + "url=\""+pageContext.getRequest().getAttribute("baseURL")+"?tblData="+MD5.encrypt(pageContext.getAttribute("currentController") + id)+"\""
+                   + "url=\""+pageContext.getRequest().getAttribute("baseURL")+"?tblData="+MD5.encrypt(pageContext.getRequest().getAttribute("currentController") + id)+"\""
                     + " "
                     + (title == null ? ""
                             : "title=\"" + title + "\"")

@@ -1,0 +1,58 @@
+package com.quavavo.mvc.cron;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
+
+import org.junit.Test;
+
+import testapp.cron.Tick;
+
+/**
+ * src/test/resources/mvc.properties names testapp.cron as the cron package.
+ */
+public class CronTest {
+
+    private final ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[]{ServletContext.class}, (proxy, method, args) -> null);
+
+    @Test
+    public void processCronRunsEveryRunnableAndHandsCronBeansTheContext() throws Exception {
+        Tick.RUNS.clear();
+        new CronJob(context).processCron();
+        List<Object> runs = new ArrayList<Object>();
+        runs.add(Tick.RUNS.poll(5, TimeUnit.SECONDS));
+        runs.add(Tick.RUNS.poll(5, TimeUnit.SECONDS));
+        assertTrue(runs.contains("plain"));
+        assertTrue(runs.get(0) == context || runs.get(1) == context);
+        assertNull(Tick.RUNS.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void listenerStartsTheJobAndStopsItWithTheContext() throws Exception {
+        CronContextListener listener = new CronContextListener();
+        listener.contextInitialized(new ServletContextEvent(context));
+        CronJob job = listener.t;
+        assertSame(context, job.context);
+        assertEquals("BackendTestCron", job.getName());
+        job.join(5000);
+        assertNotNull(job.timer);
+
+        listener.contextDestroyed(new ServletContextEvent(context));
+        try {
+            job.timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 1000);
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package testapp.controller;
+
+import com.quavavo.mvc.ext.Controller;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Request controller whose rows the table views show.
+ */
+public class Table extends Controller {
+
+    public void init() {
+    }
+
+    public List<Map> getRows() {
+        List<Map> rows = new ArrayList<Map>();
+        String[] names = {"Ann", "<b>Bob</b>"};
+        for (int i = 0; i < names.length; i++) {
+            Map row = new LinkedHashMap();
+            row.put("id", i + 1);
+            row.put("name", names[i]);
+            rows.add(row);
+        }
+        return rows;
+    }
+}

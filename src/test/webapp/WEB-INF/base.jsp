@@ -1,0 +1,2 @@
+<%@ taglib uri="http://quavavo.com/backend" prefix="b" %>
+<main><b:define name="main"/></main>
