@@ -58,8 +58,7 @@ public class CronJob extends Thread {
         // non-numeric value throws NumberFormatException.
         interval = new Long(PropertyLoader.getMVCProperties().getProperty("croninterval","5"));
         interval = interval*60l*1000l;
-        // hh is the 1-12 hour field with no AM/PM marker, so "12:30" parses as 00:30.
-        sdf = new SimpleDateFormat("hh:mm");
+        sdf = new SimpleDateFormat("HH:mm");
         t = Calendar.getInstance();
         try {
             t.setTime(sdf.parse(ctime));

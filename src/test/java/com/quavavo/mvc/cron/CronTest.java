@@ -2,8 +2,11 @@ package com.quavavo.mvc.cron;
 
 import static org.junit.Assert.*;
 
+import com.quavavo.mvc.PropertyLoader;
+
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +36,27 @@ public class CronTest {
         assertTrue(runs.contains("plain"));
         assertTrue(runs.get(0) == context || runs.get(1) == context);
         assertNull(Tick.RUNS.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void firstRunIsTomorrowAtCronTime() {
+        PropertyLoader.getMVCProperties().setProperty("crontime", "12:30");
+        try {
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DATE, 1);
+            CronJob job = new CronJob();
+            assertEquals(12, job.c.get(Calendar.HOUR_OF_DAY));
+            assertEquals(30, job.c.get(Calendar.MINUTE));
+            assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), job.c.get(Calendar.DAY_OF_YEAR));
+            PropertyLoader.getMVCProperties().setProperty("crontime", "noon");
+            try {
+                new CronJob();
+                fail();
+            } catch (CronTimeParseException expected) {
+            }
+        } finally {
+            PropertyLoader.getMVCProperties().setProperty("crontime", "05:00");
+        }
     }
 
     @Test
