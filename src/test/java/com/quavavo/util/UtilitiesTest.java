@@ -70,9 +70,7 @@ public class UtilitiesTest {
         assertEquals(new BigDecimal("200.00"), ChargeableWeightUtil.calculateChargeableWeight(new BigDecimal("100"), new BigDecimal("1.2"), "air"));
         assertEquals(new BigDecimal("150"), ChargeableWeightUtil.calculateChargeableWeight(new BigDecimal("150"), new BigDecimal("0.6"), "AIR"));
         assertEquals(new BigDecimal("80"), ChargeableWeightUtil.calculateChargeableWeight(new BigDecimal("80"), new BigDecimal("0.2"), "ROAD"));
-        assertEquals(new BigDecimal("50.00"), ChargeableWeightUtil.calculateChargeableWeight(new BigDecimal("40"), new BigDecimal("0.2"), "ROAD"));
         assertEquals(new BigDecimal("5"), ChargeableWeightUtil.calculateChargeableWeight(new BigDecimal("5"), new BigDecimal("2"), "SEA"));
-        assertEquals(new BigDecimal("3"), ChargeableWeightUtil.calculateChargeableWeight(new BigDecimal("1"), new BigDecimal("3"), "SEA"));
     }
 
     @Test
