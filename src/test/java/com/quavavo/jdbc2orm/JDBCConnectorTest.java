@@ -157,12 +157,18 @@ public class JDBCConnectorTest {
         }
     }
 
+    /** Pages of 10 rows of the query. */
+    private static LazyResult<ResultMap> pages(JDBCConnector c, String sql) {
+        LazyResult<ResultMap> page = new LazyResultImpl<ResultMap>();
+        page.setJDBCConnector(c);
+        page.setNumberOfRowFetch(10);
+        page.setSQLCommand(sql);
+        return page;
+    }
+
     @Test
     public void lazyResultPagesWithFoundRowsOnMariaDb() throws Exception {
-        LazyResult<ResultMap> page = new LazyResultImpl<ResultMap>();
-        page.setJDBCConnector(maria);
-        page.setNumberOfRowFetch(10);
-        page.setSQLCommand("SELECT id FROM item ORDER BY id LIMIT #offset#, #limit#");
+        LazyResult<ResultMap> page = pages(maria, "SELECT id FROM item ORDER BY id LIMIT #offset#, #limit#");
         int[] firstIds = {1, 11, 21, 16};
         int[] sizes = {10, 10, 5, 10};
         for (int i = 0; i < firstIds.length; i++) {
@@ -175,10 +181,7 @@ public class JDBCConnectorTest {
 
     @Test
     public void lazyResultCountsWithItsCountSqlOnPostgreSql() throws Exception {
-        LazyResult<ResultMap> page = new LazyResultImpl<ResultMap>();
-        page.setJDBCConnector(pg);
-        page.setNumberOfRowFetch(10);
-        page.setSQLCommand("SELECT id FROM item ORDER BY id OFFSET #offset# LIMIT #limit#");
+        LazyResult<ResultMap> page = pages(pg, "SELECT id FROM item ORDER BY id OFFSET #offset# LIMIT #limit#");
         try {
             page.getTotalRecord();
             fail();

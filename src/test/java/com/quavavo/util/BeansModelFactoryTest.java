@@ -11,15 +11,9 @@ import org.junit.Test;
 
 public class BeansModelFactoryTest {
 
-    public static class Customer {
-        private String name;
-        private Integer age;
+    public static class Customer extends CommonUtilTest.Person {
         private String firstName;
 
-        public String getName() { return name; }
-        public void setName(String name) { this.name = name; }
-        public Integer getAge() { return age; }
-        public void setAge(Integer age) { this.age = age; }
         public String getFirstName() { return firstName; }
         public void setFirstName(String firstName) { this.firstName = firstName; }
         public String greet(String whom, Integer times) { return whom + times; }
