@@ -211,7 +211,7 @@ public class JDBCConnector {
         } catch (Exception e) {
             Logger.getLogger(JDBCConnector.class).log(Level.INFO, null, new Exception("Error Connecting to " + getDbLocation() + ":" + getDbPort() + "...."));
             Logger.getLogger(JDBCConnector.class).log(Level.INFO, null, e);
-            throw (SQLException) e;
+            throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
         }
         return con;
     }
@@ -323,6 +323,9 @@ public class JDBCConnector {
     public List getQueryToBean(String sql, RowHandler rowHandler, Class bean) throws SQLException, BeanMappingException {
         List result = null;
         List<ResultMap> resMap = getQuery(sql, rowHandler);
+        if (resMap == null) {
+            return result;
+        }
         Iterator<ResultMap> it = resMap.iterator();
         if (it.hasNext()) {
             result = new ArrayList<Object>();
@@ -440,7 +443,9 @@ public class JDBCConnector {
             }
             Logger.getLogger(JDBCConnector.class).log(Level.ERROR, "Cannot executing query:\n" + sb.toString(), e);
             if (e instanceof SQLException) {
-                stat.getConnection().rollback();
+                if (stat != null) {
+                    stat.getConnection().rollback();
+                }
                 throw (SQLException) e;
             }
         } finally {
@@ -487,10 +492,14 @@ public class JDBCConnector {
                 stat.getConnection().commit();
             }
         } catch (Exception e) {
-            stat.getConnection().rollback();
+            if (stat != null) {
+                stat.getConnection().rollback();
+            }
             Logger.getLogger(JDBCConnector.class).log(Level.ERROR, "Cannot executing query:" + SQLStatement, e);
             if (e instanceof SQLException) {
-                stat.getConnection().rollback();
+                if (stat != null) {
+                    stat.getConnection().rollback();
+                }
                 throw (SQLException) e;
             }
         } finally {

@@ -48,7 +48,7 @@ public class LazyResultImpl<E> implements LazyResult<E>  {
      * @throws SQLException 
      */
     public void load(long offset)throws SQLException{
-        internalList.clear();
+        if(internalList!=null) internalList.clear();
         internalList = null;
         currentIdx = offset;
         // Plain text substitution: "... LIMIT #offset#, #limit#" at offset 20 with page size 10

@@ -103,6 +103,7 @@ public class JDBCConnectorTest {
             List<Item> items = c.getQueryToBean("SELECT name, price FROM item WHERE id IN (1, 2) ORDER BY id", Item.class);
             assertEquals("item02", items.get(1).getName());
             assertEquals(0, new BigDecimal("3").compareTo(items.get(1).getPrice()));
+            assertNull(c.getQueryToBean("SELECT name, price FROM item WHERE id > 100", Item.class));
             try {
                 c.getQuery("SELECT nothing FROM item");
                 fail();
@@ -123,6 +124,10 @@ public class JDBCConnectorTest {
         assertEquals(3, made.get(Calendar.DAY_OF_MONTH));
         assertEquals("2026-01-03", row.getDateString("made", null));
         assertEquals("03/01/2026", row.getDateString("made", "dd/MM/yyyy"));
+        ResultMap<String, Object> stamp = maria.getSingleResult("SELECT ADDTIME(CAST(made AS DATETIME), '14:30:00') AS at FROM item WHERE id = 3");
+        made.setTime(stamp.getDate("at"));
+        assertEquals(14, made.get(Calendar.HOUR_OF_DAY));
+        assertEquals("2026-01-03 14:30", stamp.getDateString("at", "yyyy-MM-dd HH:mm"));
         assertTrue(row.getBoolean("flag"));
         assertTrue(row.getBoolean("active"));
         assertNull(row.getInt("missing"));
@@ -157,6 +162,26 @@ public class JDBCConnectorTest {
         }
     }
 
+    @Test
+    public void missingDriverClassGivesSqlException() throws Exception {
+        JDBCConnector oracle = new JDBCConnector("oracle.jdbc.OracleDriver", "localhost", "1521", "u", "p", "x");
+        try {
+            oracle.getQuery("SELECT 1 FROM dual");
+            fail();
+        } catch (SQLException expected) {
+        }
+        try {
+            oracle.executeNonQuery("DELETE FROM item");
+            fail();
+        } catch (SQLException expected) {
+        }
+        try {
+            oracle.executeBatch(Arrays.asList("DELETE FROM item"));
+            fail();
+        } catch (SQLException expected) {
+        }
+    }
+
     /** Pages of 10 rows of the query. */
     private static LazyResult<ResultMap> pages(JDBCConnector c, String sql) {
         LazyResult<ResultMap> page = new LazyResultImpl<ResultMap>();
@@ -177,6 +202,9 @@ public class JDBCConnectorTest {
             assertEquals(Integer.valueOf(firstIds[i]), page.get(0).getInt("id"));
             assertEquals(25, page.getTotalRecord());
         }
+        page.load();
+        page.load(0);
+        assertEquals(Integer.valueOf(1), page.get(0).getInt("id"));
     }
 
     @Test
