@@ -35,6 +35,10 @@ public class Hello extends Controller {
         said = "text " + text;
     }
 
+    public void crash() {
+        throw new IllegalStateException("crashed");
+    }
+
     public void go() {
         redirect(getBaseURL() + "/Hello.jsp/say/moved");
     }

@@ -1,6 +1,9 @@
 package testapp.controller;
 
+import com.quavavo.jdbc2orm.JDBCConnector;
 import com.quavavo.mvc.ext.Controller;
+
+import java.sql.SQLException;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -25,5 +28,10 @@ public class Table extends Controller {
             rows.add(row);
         }
         return rows;
+    }
+
+    /** Rows of the database, as ResultMaps. */
+    public List getStored() throws SQLException {
+        return new JDBCConnector().getQuery("SELECT 'Ann' AS name UNION SELECT 'Bob'");
     }
 }

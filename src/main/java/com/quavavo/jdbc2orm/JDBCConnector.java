@@ -249,6 +249,8 @@ public class JDBCConnector {
         List result = null;
         try {
             if (getConnection() != null) {
+                // a retained connection keeps the last call's statement until this one
+                if (stat != null) stat.close();
                 stat = getConnection().createStatement();
                 rs = stat.executeQuery(sql);
 
@@ -300,11 +302,11 @@ public class JDBCConnector {
 
         } catch (Exception e) {
             Logger.getLogger(JDBCConnector.class).log(Level.INFO, "Cannot executing query:" + sql, e);
-            // Only SQLExceptions propagate. Any other failure is logged, and the method returns
-            // the rows collected so far, or null.
+            // Any other failure, such as one of the rowHandler, comes as an SQLException too.
             if (e instanceof SQLException) {
                 throw (SQLException) e;
             }
+            throw new SQLException(e);
         } finally {
             // Unless retainConnection is set, this closes the connection too, so the next call
             // opens a new one.
@@ -401,15 +403,17 @@ public class JDBCConnector {
     }
 
     /**
-     * Runs every statement as one batch: commits only when all update counts are non-negative,
-     * otherwise rolls back and throws. Statement.SUCCESS_NO_INFO (-2) is negative too, so a driver
-     * reporting it fails the batch.
+     * Runs every statement as one batch: commits unless an update count is
+     * Statement.EXECUTE_FAILED, otherwise rolls back and throws. Statement.SUCCESS_NO_INFO (-2)
+     * counts as success.
      */
     public int[] executeBatch(List<String> statement) throws SQLException {
         int[] result = null;
         List<Integer> errorIdx = new ArrayList<Integer>();
         try {
             if (getConnection() != null) {
+                // a retained connection keeps the last call's statement until this one
+                if (stat != null) stat.close();
                 stat = getConnection().createStatement();
                 for (Iterator<String> it = statement.iterator(); it.hasNext();) {
                     String sql = it.next();
@@ -421,7 +425,7 @@ public class JDBCConnector {
                 result = stat.executeBatch();
                 boolean valid = true;
                 for (int i = 0; i < result.length; i++) {
-                    if (result[i] < 0) {
+                    if (result[i] == Statement.EXECUTE_FAILED) {
                         errorIdx.add(i);
                         valid = false;
                     }
@@ -434,9 +438,8 @@ public class JDBCConnector {
             }
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder();
-            // Logs only the statements with negative counts, or every statement when none was
-            // recorded, for example when executeBatch itself threw. Counts [1, -3, 1] log just
-            // "SQL[1]:...".
+            // Logs only the statements that failed, or every statement when none was recorded,
+            // for example when executeBatch itself threw. Counts [1, -3, 1] log just "SQL[1]:...".
             int eIdx = errorIdx.isEmpty() ? statement.size() : errorIdx.size();
             for (int i = 0; i < eIdx; i++) {
                 sb.append("SQL[").append(errorIdx.isEmpty() ? i : errorIdx.get(i)).append("]:").append(statement.get(errorIdx.isEmpty() ? i : errorIdx.get(i))).append("\n");
@@ -475,6 +478,8 @@ public class JDBCConnector {
         int result = 0;
         try {
             if (getConnection() != null) {
+                // a retained connection keeps the last call's statement until this one
+                if (stat != null) stat.close();
                 stat = getConnection().createStatement();
                 stat.getConnection().setSavepoint();
                 result = stat.executeUpdate(SQLStatement, Statement.RETURN_GENERATED_KEYS);

@@ -36,10 +36,11 @@ public class LazyResultImpl<E> implements LazyResult<E>  {
      */
     public void load()throws SQLException{
         // With page size 10 and a total of 25, successive calls load offsets 0, 10 and 20. After
-        // that 30 exceeds 25, so the next load starts at 15. Each call re-reads the total.
+        // that 30 exceeds 25, so the next load starts at 15, or at 0 when the total is less than a
+        // page. Each call re-reads the total.
         load(currentIdx);
         currentIdx+=numFetchRow;
-        if(currentIdx>getTotalRecord()) currentIdx = totalRecord - numFetchRow;
+        if(currentIdx>getTotalRecord()) currentIdx = Math.max(totalRecord - numFetchRow, 0);
     }
     
     /**
@@ -52,9 +53,10 @@ public class LazyResultImpl<E> implements LazyResult<E>  {
         internalList = null;
         currentIdx = offset;
         // Plain text substitution: "... LIMIT #offset#, #limit#" at offset 20 with page size 10
-        // becomes "... LIMIT 20, 10". When no rows come back, getQuery yields null and that
-        // becomes the page.
+        // becomes "... LIMIT 20, 10". When no rows come back, getQuery yields null and the page
+        // is empty.
         internalList = con.getQuery(sql.replace("#offset#", currentIdx + "").replace("#limit#", numFetchRow + ""));
+        if(internalList==null) internalList = new ArrayList();
     }
     
     /**
@@ -281,9 +283,9 @@ public class LazyResultImpl<E> implements LazyResult<E>  {
         }catch(Exception e){
             // Thrown only when both the count SQL and the field name are unset.
             if(recordCountSQL==null && fieldName==null) throw new SQLException("Record count SQL cannot be NULL");
-            // fieldName names the column holding the count. A non-numeric value leaves getInt
+            // fieldName names the column holding the count. A non-numeric value leaves getLong
             // returning null.
-            totalRecord = con.getSingleResult(recordCountSQL).getInt(fieldName);
+            totalRecord = con.getSingleResult(recordCountSQL).getLong(fieldName);
         }
         return totalRecord;
     }

@@ -208,9 +208,8 @@ class ResultMapImpl<K,V> implements ResultMap<K,V>, Serializable {
     }
     @Override
     public int hashCode() {
-        int hash = 5;
-        hash = 97 * hash + (this.internalHashmap != null ? this.internalHashmap.hashCode() : 0);
-        return hash;
+        // The backing map's, as equals is its.
+        return (this.internalHashmap != null ? this.internalHashmap.hashCode() : 0);
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -60,7 +61,7 @@ public final class Logger {
      * @param name The module name
      * @return Logger
      */
-    public static Logger getLogger(String name) {
+    public static synchronized Logger getLogger(String name) {
         Logger tmp;
         if ((tmp = loggers.get(name)) == null) { //keys object initialization here
             try {
@@ -82,7 +83,9 @@ public final class Logger {
             if(f.isDirectory()) throw new LoggerWriteException("Cannot Write Logger in Directory");
             if(f.exists()) {
                 if(f.length()>maxSize) {
-                    String rename = f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf(".")) + "_" + incFile(f)+f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf("."));
+                    // the number goes before the extension, or at the end of a name without one
+                    String ext = f.getName().lastIndexOf(".") < 0 ? "" : f.getName().substring(f.getName().lastIndexOf("."));
+                    String rename = f.getAbsolutePath().substring(0, f.getAbsolutePath().length() - ext.length()) + "_" + incFile(f, ext)+ext;
                     boolean renamesuccess = f.renameTo(new File(rename));
                     if(renamesuccess) {
                         f = new File(path);
@@ -107,8 +110,8 @@ public final class Logger {
     }
 
     private Logger(String name) throws IOException {
-        try{
-            prop.load(Logger.class.getResourceAsStream("/config.properties"));
+        try(InputStream in = Logger.class.getResourceAsStream("/config.properties")){
+            prop.load(in);
         } catch(Exception e){}
         if ((path = prop.getProperty("logger.file"))==null) path = String.format("%s"+File.separator+"%s_%tF.log", System.getProperty("user.dir"), "logger", new Date());
         try {
@@ -136,7 +139,7 @@ public final class Logger {
         else try{w.println(message.getClass().getName());}catch(NullPointerException e) { //null message
             
         }
-        t.printStackTrace(w);
+        if(t != null) t.printStackTrace(w);
         this.log(level, writer.getBuffer().toString());
         try {
             w.close(); writer.close();
@@ -226,20 +229,20 @@ public final class Logger {
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_NOW);
         return sdf.format(cal.getTime());
     }
-    private int incFile(File file) {
+    private int incFile(File file, final String ext) {
         int result = 0;
-        File parent = file.getParentFile();
+        File parent = file.getAbsoluteFile().getParentFile();
         if(parent.isDirectory()) {
             File[] files = parent.listFiles(new FileFilter(){
                 public boolean accept(File pathname) {
-                        return CommonUtil.wildCardMatch(pathname.getName(), "*_*.log");
+                        return CommonUtil.wildCardMatch(pathname.getName(), "*_*" + ext);
                 }
 
             });
             for(File f : files) {
                 String tempFile = f.getName();
                 try {
-                    String toParse = tempFile.substring(tempFile.lastIndexOf("_")+1, tempFile.lastIndexOf(".log"));
+                    String toParse = tempFile.substring(tempFile.lastIndexOf("_")+1, tempFile.length() - ext.length());
                     int tmp = new Integer(toParse);
                     result = tmp > result ? tmp : result;
                 } catch(Exception e) {

@@ -1,5 +1,6 @@
 package com.quavavo.mvc;
 
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -44,14 +45,16 @@ public final class PropertyLoader {
     public final static String SESSION_CONTROLLER_PACKAGE = getMVCProperties().getProperty("sessionController");
     public final static String VIEW_LOCATION = getMVCProperties().getProperty("viewLocation");
 
-    public static Properties getConfigProperties() {
+    public static synchronized Properties getConfigProperties() {
         if(configproperties==null) {
             try{
                 PropertyLoader.configproperties = new Properties();
-                try{
-                    PropertyLoader.configproperties.load(Thread.currentThread().getContextClassLoader().getResourceAsStream("/config.properties"));
+                try(InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("/config.properties")){
+                    PropertyLoader.configproperties.load(in);
                 }catch(Exception ex){
-                    PropertyLoader.configproperties.load(PropertyLoader.class.getResourceAsStream("/config.properties"));
+                    try(InputStream in = PropertyLoader.class.getResourceAsStream("/config.properties")){
+                        PropertyLoader.configproperties.load(in);
+                    }
                 }
             }catch(Exception e) {
                 Logger.getLogger(PropertyLoader.class.getName()).log(Level.SEVERE, null, e);
@@ -59,14 +62,16 @@ public final class PropertyLoader {
         }
         return PropertyLoader.configproperties;
     }
-    public static Properties getMVCProperties() {
+    public static synchronized Properties getMVCProperties() {
         if(mvcproperties==null) {
             try{
                 PropertyLoader.mvcproperties = new Properties();
-                try{
-                    PropertyLoader.mvcproperties.load(Thread.currentThread().getContextClassLoader().getResourceAsStream("/mvc.properties"));
+                try(InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("/mvc.properties")){
+                    PropertyLoader.mvcproperties.load(in);
                 }catch(Exception e){
-                    PropertyLoader.mvcproperties.load(PropertyLoader.class.getResourceAsStream("/mvc.properties"));
+                    try(InputStream in = PropertyLoader.class.getResourceAsStream("/mvc.properties")){
+                        PropertyLoader.mvcproperties.load(in);
+                    }
                 }
             }catch(Exception ex) {
                 Logger.getLogger(PropertyLoader.class.getName()).log(Level.SEVERE, null, ex);

@@ -2,6 +2,7 @@ package com.quavavo.mvc;
 
 import com.quavavo.logger.Level;
 import com.quavavo.logger.Logger;
+import com.quavavo.mvc.ext.Controller;
 import com.quavavo.mvc.ext.IController;
 import com.quavavo.util.BeansModelFactory;
 import com.quavavo.util.CommonUtil;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.RequestDispatcher;
@@ -51,13 +53,13 @@ public class SFXRequester extends HttpServlet {
     }
 
     /**
-     * Get the path info, falling back to the include/forward request attributes.
+     * Get the path info: the include's when included, else the request's, else the forward's.
      * @param request the servlet request
      * @return the path info
      */
     protected String getPathInfo(HttpServletRequest request) {
-        String pathInfo =  request.getPathInfo();
-        pathInfo = pathInfo!=null ? pathInfo : (String) request.getAttribute("javax.servlet.include.path_info");
+        String pathInfo =  (String) request.getAttribute("javax.servlet.include.path_info");
+        pathInfo = pathInfo!=null ? pathInfo : request.getPathInfo();
         pathInfo = pathInfo!=null ? pathInfo : (String) request.getAttribute("javax.servlet.forward.path_info");
         return pathInfo;
     }
@@ -75,6 +77,10 @@ public class SFXRequester extends HttpServlet {
                 boolean redirected = false;
                 try{
 
+                    if(pathInfo==null) {
+                        response.sendError(404);
+                        return;
+                    }
                     if(pathInfo.lastIndexOf(".jsp")>=0) {
                         int jspIndex = pathInfo.lastIndexOf(".jsp");
                         int extLength = pathInfo.lastIndexOf(".jsp/") > 0 ? ".jsp/".length() : ".jsp".length();
@@ -109,7 +115,8 @@ public class SFXRequester extends HttpServlet {
                                 String s = signals[i+1];
                                 param[i] = CommonUtil.getNumberOrString(s, false);
                             }
-                            if(!signals[0].isEmpty())
+                            // only the controller's own actions: no setter, nor a method of Controller or Object
+                            if(!signals[0].isEmpty() && !signals[0].matches("set[A-Z].*") && Arrays.stream(Controller.class.getMethods()).noneMatch(m -> m.getName().equals(signals[0])))
                                 try{
                                     BeansModelFactory.invokeMethod(controller, signals[0], param);
                                 }catch(Exception e) {
@@ -148,8 +155,12 @@ public class SFXRequester extends HttpServlet {
                     }catch(IllegalStateException e) {
                         response.flushBuffer();
                     }
+                } catch(ClassNotFoundException e) {
+                    e.printStackTrace();
+                    response.sendError(404);
                 } catch(Exception e) {
                     e.printStackTrace();
+                    response.sendError(500);
                 }
             } else {
                 @SuppressWarnings("unchecked")
@@ -162,7 +173,7 @@ public class SFXRequester extends HttpServlet {
                 result.put("total", tblData==null ? 0 : tblData.size());
                 List resData = null;
                 if(tblData!=null)
-                    resData = tblData.subList(page*rows, page*rows+rows >= tblData.size() ? tblData.size() : page*rows+rows);
+                    resData = tblData.subList(Math.min(Math.max(page, 0)*rows, tblData.size()), Math.min(Math.max(page, 0)*rows+rows, tblData.size()));
                 else
                     resData = new ArrayList();
                 result.put("rows", resData);
@@ -174,7 +185,8 @@ public class SFXRequester extends HttpServlet {
                 }
             }
         }catch(Exception e) {
-            Logger.getLogger(SFXRequester.class).log(Level.INFO, null, e);
+            Logger.getLogger(SFXRequester.class).log(Level.ERROR, null, e);
+            if(!response.isCommitted()) response.sendError(500);
         }
     }
 

@@ -3,6 +3,7 @@ package com.quavavo.util;
 import com.quavavo.jdbc2orm.ResultMap;
 
 import java.beans.Introspector;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.NumberFormat;
@@ -187,27 +188,32 @@ public final class BeansModelFactory {
 		Class bean = obj.getClass();
 		Method[] methods = bean.getMethods();
 		int count = methods.length;
+		String message = null;
+		methods:
 		for (int index = 0; index < count; index++)
 		{
 			Method m = methods[index];
 			if (!m.getName().equals(methodName) || m.getParameterTypes().length != param.length) continue;
-			// Each argument's class must equal or be assignable to the parameter type.
+			// Each argument's class must equal or be assignable to the parameter type, a primitive
+			// one taken as its wrapper; otherwise the next overload is tried.
 			for (int i = 0; i < m.getParameterTypes().length; i++)
 			{
-				if (!m.getParameterTypes()[i].equals(param[i].getClass()) && !m.getParameterTypes()[i].isAssignableFrom(param[i].getClass()))
+				if (!m.getParameterTypes()[i].equals(param[i].getClass()) && !MethodType.methodType(m.getParameterTypes()[i]).wrap().returnType().isAssignableFrom(param[i].getClass()))
 				{
-					String message = "Method " + methodName + "(";
+					message = "Method " + methodName + "(";
 					for (int j = 0; j < param.length; j++)
 					{
 						message += param[j].getClass().getName() + ( (j+1 < param.length) ? "," : "");
 					}
 					message += ")";
-					throw new NoSuchMethodException(message);
+					continue methods;
 				}
 			}
 			result = m.invoke(obj, param);
+			message = null;
 			break;
 		}
+		if (message != null) throw new NoSuchMethodException(message);
 		return result;		
 	}
 	
@@ -311,7 +317,7 @@ public final class BeansModelFactory {
     		} 
        	}		
     }
-	static public void mapToObject(Map map, Class bean) 
+	static public Object mapToObject(Map map, Class bean) 
 		throws InstantiationException, IllegalAccessException,BeanMappingException
     {
     	Object theBean = bean.newInstance();
@@ -321,5 +327,6 @@ public final class BeansModelFactory {
     	} catch (Exception e) {
 			throw new BeanMappingException(e);
     	}
+    	return theBean;
     }    
 }

@@ -117,7 +117,7 @@ public final class CommonUtil {
 
             @Override
             public boolean accept(File f) {
-                return f.getName().endsWith(".xls");
+                return f.isDirectory() || f.getName().endsWith(".xls");
             }
 
             @Override
@@ -165,15 +165,20 @@ public final class CommonUtil {
             outputName.createNewFile();
         }
         // FileOutputStream truncates an existing file, so any earlier content is replaced.
-        return listResultMapToXLs(theList, new FileOutputStream(outputName));
+        FileOutputStream out = new FileOutputStream(outputName);
+        try {
+            return listResultMapToXLs(theList, out);
+        } finally {
+            out.close();
+        }
     }
 
     public static boolean listResultMapToXLs(List<Map> theList, OutputStream outputName) throws Exception {
 
         // Headers come from the first map only. Keys missing from it are never exported, and keys
-        // that are not Strings fail in toArray. An empty list throws here, before listMapToXLS can
-        // check the size.
-        String[] keys = (String[]) theList.get(0).keySet().toArray(new String[theList.get(0).keySet().size()]);
+        // that are not Strings fail in toArray. An empty list has no keys, and listMapToXLS
+        // returns false for it.
+        String[] keys = theList.isEmpty() ? new String[0] : (String[]) theList.get(0).keySet().toArray(new String[theList.get(0).keySet().size()]);
 
         return listMapToXLS(keys, theList, outputName);
     }
@@ -193,7 +198,12 @@ public final class CommonUtil {
             outputName.createNewFile();
         }
 
-        return listMapToXLS(keys, theList, new FileOutputStream(outputName));
+        FileOutputStream out = new FileOutputStream(outputName);
+        try {
+            return listMapToXLS(keys, theList, out);
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -431,6 +441,8 @@ public final class CommonUtil {
                         try {
                             // "1.5" and "1e5" give a Float unless forceDouble is set.
                             result = new Float(value);
+                            // past the range of a Float: a Double instead
+                            if (((Float) result).isInfinite()) throw new NumberFormatException(value);
                         } catch (Exception e) {
                             result = new Double(value);
                         }

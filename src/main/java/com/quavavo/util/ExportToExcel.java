@@ -41,6 +41,7 @@ public class ExportToExcel extends javax.swing.JDialog {
 
     public ExportToExcel(Frame parent, boolean modal, List<Map> theList) {
         super(parent);
+        setParent(parent);
         // Keys are taken from the first map, so theList must not be empty.
         String[] ikeys = (String[]) theList.get(0).keySet().toArray(
                 new String[theList.get(0).keySet().size()]);
@@ -49,11 +50,13 @@ public class ExportToExcel extends javax.swing.JDialog {
 
     public ExportToExcel(Frame parent, boolean modal, List<Map> theList, String[] keys) {
         super(parent);
+        setParent(parent);
         init(modal, theList, keys, null);
     }
 
     public ExportToExcel(Frame parent, boolean modal, List<Map> theList, String[] keys, String[] defaultKeysIndex) {
         super(parent);
+        setParent(parent);
         init(modal, theList, keys, defaultKeysIndex);
     }
 
@@ -250,6 +253,7 @@ public class ExportToExcel extends javax.swing.JDialog {
             }
             // Cancelling the file chooser leaves result false, so the error message is shown.
             result = CommonUtil.listResultMapToXLsWithDialog(selectedKeys, theList, parent);
+            cancelled = !result;
         } catch (Exception ex) {
             Logger.getLogger(ExportToExcel.class.getName()).log(Level.SEVERE, null, ex);
         }

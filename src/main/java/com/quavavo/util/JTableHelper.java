@@ -127,6 +127,10 @@ public final class JTableHelper {
         }
 
         final void setTableModel(JTable table) {
+            // the model this one replaces stops listening to its list
+            if (table.getModel() instanceof TableObserver) {
+                ((TableObserver) table.getModel()).setData(null);
+            }
             table.setModel(this);
         }
 

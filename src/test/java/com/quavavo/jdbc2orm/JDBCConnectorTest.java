@@ -203,8 +203,14 @@ public class JDBCConnectorTest {
             assertEquals(25, page.getTotalRecord());
         }
         page.load();
+        assertEquals(0, page.size());
         page.load(0);
         assertEquals(Integer.valueOf(1), page.get(0).getInt("id"));
+
+        LazyResult<ResultMap> few = pages(maria, "SELECT id FROM item WHERE id <= 3 ORDER BY id LIMIT #offset#, #limit#");
+        few.load();
+        few.load();
+        assertEquals(3, few.size());
     }
 
     @Test

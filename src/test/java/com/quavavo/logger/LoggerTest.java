@@ -3,6 +3,8 @@ package com.quavavo.logger;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FilenameFilter;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -26,12 +28,14 @@ public class LoggerTest {
         assertSame(logger, Logger.getLogger("LoggerTest"));
         logger.error("first message");
         logger.warn("second message", new IllegalStateException("the cause"));
+        logger.error("no cause", null);
         logger.info("not written");
         logger.debug("not written either");
         String text = read();
         assertTrue(text.matches("(?s).*\\[\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d, ERROR at LoggerTest\\] first message.*"));
         assertTrue(text.contains("WARNING at LoggerTest] second message"));
         assertTrue(text.contains("IllegalStateException: the cause"));
+        assertTrue(text.contains("ERROR at LoggerTest] no cause"));
         assertFalse(text.contains("not written"));
     }
 
@@ -46,5 +50,34 @@ public class LoggerTest {
         assertTrue(log.length() < 4000);
         String[] rolled = log.getParentFile().list((dir, name) -> name.matches("test-logger_\\d+\\.log"));
         assertTrue(rolled.length > 0);
+    }
+
+    /** A file of the working folder, and one without an extension, roll over to numbered names. */
+    @Test
+    public void rollsBareAndExtensionlessNames() throws Exception {
+        char[] big = new char[5000];
+        Arrays.fill(big, 'x');
+        Field path = Logger.class.getDeclaredField("path");
+        path.setAccessible(true);
+        for (String name : new String[]{"test-logger-bare.log", "target/test-logger-plain"}) {
+            final String base = new File(name).getName().replace(".log", "");
+            File folder = new File(name).getAbsoluteFile().getParentFile();
+            FilenameFilter ours = (dir, file) -> file.startsWith(base);
+            try {
+                for (File f : folder.listFiles(ours)) {
+                    f.delete();
+                }
+                Logger logger = Logger.getLogger(name);
+                path.set(logger, name);
+                for (int i = 0; i < 3; i++) {
+                    logger.error(new String(big));
+                }
+                assertEquals(3, folder.list(ours).length);
+            } finally {
+                for (File f : folder.listFiles(ours)) {
+                    f.delete();
+                }
+            }
+        }
     }
 }

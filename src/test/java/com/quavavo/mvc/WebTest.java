@@ -111,6 +111,7 @@ public class WebTest {
         assertTrue(get("/page/Hello.jsp/say/abc").contains("said=text abc;"));
         assertTrue(get("/page/Hello.jsp").contains("said=;"));
         assertEquals(404, request("/page/Nope.jsp", null, null).code);
+        assertEquals(500, request("/page/Hello.jsp/crash", null, null).code);
     }
 
     @Test
@@ -144,6 +145,15 @@ public class WebTest {
         Reply redirect = request("/sfx/Hello.jsp/go", null, null);
         assertEquals(302, redirect.code);
         assertTrue(redirect.con.getHeaderField("Location").endsWith("/app/sfx/Hello.jsp/say/moved"));
+        assertEquals(404, request("/sfx/Nope.jsp", null, null).code);
+        assertEquals(500, request("/sfx/Hello.jsp/crash", null, null).code);
+    }
+
+    @Test
+    public void setterAndFrameworkMethodsAreNoActions() throws Exception {
+        assertTrue(get("/sfx/Hello.jsp/setName/Eve").contains("name=;"));
+        assertTrue(get("/sfx/Hello.jsp/init").contains("inits=1;"));
+        assertEquals(200, request("/sfx/Hello.jsp/redirect/elsewhere", null, null).code);
     }
 
     @Test
@@ -185,6 +195,9 @@ public class WebTest {
         String key = MD5.encrypt("Tableremote");
         assertTrue(page, page.contains("url=\"/app/page?tblData=" + key + "\""));
         assertTrue(page, page.contains("<th field=\"id\" width=\"100\">id</th></tr></thead></table>"));
+        assertTrue(page, page.contains("<table id=\"whole\"  singleSelect=\"false\" iconCls=\"icon-save\"><thead><tr><th field=\"id\" width=\"100\">id</th></tr></thead><tbody><tr ><td>1</td></tr>"));
+        assertTrue(page, page.contains("<table id=\"none\"  singleSelect=\"false\" iconCls=\"icon-save\"><thead><tr></tr></thead><tbody><tr><td colspan=1>No Data</td></tr></tbody></table>"));
+        assertTrue(page, page.contains("<td>Ann</td><td>(Ann)</td></tr><tr ><td>Bob</td><td>(Bob)</td>"));
         assertTrue(page, page.contains("<tr class='head'><th field=\"id\" width=\"100\">id</th>"));
         assertTrue(page, page.contains("<td>&lt;b&gt;Bob&lt;/b&gt;</td>"));
         assertTrue(page, page.contains("<main>main part</main>"));

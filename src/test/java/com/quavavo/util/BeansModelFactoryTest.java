@@ -17,6 +17,8 @@ public class BeansModelFactoryTest {
         public String getFirstName() { return firstName; }
         public void setFirstName(String firstName) { this.firstName = firstName; }
         public String greet(String whom, Integer times) { return whom + times; }
+        public String greet(Integer whom, Integer times) { return "number " + whom + times; }
+        public int twice(int n) { return 2 * n; }
     }
 
     @Test
@@ -44,6 +46,8 @@ public class BeansModelFactoryTest {
     public void invokesMethodsByAssignableOrExactTypes() throws Exception {
         Customer c = new Customer();
         assertEquals("x3", BeansModelFactory.invokeMethod(c, "greet", "x", 3));
+        assertEquals("number 13", BeansModelFactory.invokeMethod(c, "greet", 1, 3));
+        assertEquals(6, BeansModelFactory.invokeMethod(c, "twice", 3));
         assertEquals("y4", BeansModelFactory.oldInvokeMethod(c, "greet", "y", 4));
         try {
             BeansModelFactory.invokeMethod(c, "greet", "x", "3");
@@ -67,5 +71,7 @@ public class BeansModelFactoryTest {
         BeansModelFactory.mapToObject(map, mmb);
         assertEquals("Bob", c.getFirstName());
         assertEquals(Integer.valueOf(7), c.getAge());
+        Customer made = (Customer) BeansModelFactory.mapToObject(map, Customer.class);
+        assertEquals("Bob", made.getFirstName());
     }
 }

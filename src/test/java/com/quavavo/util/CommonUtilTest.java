@@ -71,6 +71,11 @@ public class CommonUtilTest {
         born.setTime(((DateCell) sheet.getCell(2, 1)).getDate());
         assertEquals(1, born.get(Calendar.DAY_OF_MONTH));
         assertEquals(3, sheet.getRows());
+
+        int open = new File("/proc/self/fd").list().length;
+        CommonUtil.listResultMapToXLs(rows(), file);
+        CommonUtil.listResultMapToXLS(new String[]{"id"}, rows(), file);
+        assertEquals(open, new File("/proc/self/fd").list().length);
     }
 
     @Test

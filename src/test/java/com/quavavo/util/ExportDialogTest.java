@@ -176,6 +176,7 @@ public class ExportDialogTest {
     public void listToXlsWithDialogWritesTheChosenFile() throws Exception {
         FutureTask<Boolean> export = start(() -> CommonUtil.listResultMapToXLsWithDialog(new String[]{"name", "id"}, CommonUtilTest.rows(), null));
         File file = new File(folder.getRoot(), "chosen.xls");
+        assertTrue(shown(JFileChooser.class).accept(folder.getRoot()));
         choose(file);
         assertTrue(export.get(10, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("name", "id"), columns(file));

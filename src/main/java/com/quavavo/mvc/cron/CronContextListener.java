@@ -17,7 +17,7 @@ public class CronContextListener implements ServletContextListener{
         for (int i = 0; i < tl.length; i++) {
             Thread th = tl[i];
             
-            if (th.getName().equals(PropertyLoader.getMVCProperties().getProperty("ApplicationName","SimpleFxApp")+"Cron")) ((CronJob)th).interrupt();
+            if (th != null && th.getName().equals(PropertyLoader.getMVCProperties().getProperty("ApplicationName","SimpleFxApp")+"Cron")) th.interrupt();
         }
         
         t = new CronJob(sce.getServletContext());

@@ -126,9 +126,15 @@ public class CronJob extends Thread {
                 System.out.println("Next Execution: "+c.getTime().toString());
             }
         };
-        // The first check fires at once, then every interval ms on the Timer's own thread. run()
-        // returns right away, which is why interrupt() must cancel the timer.
+        // The first check fires at once, then every interval ms on the Timer's own thread. This
+        // thread stays alive, so CronContextListener can find it by name, until it is interrupted;
+        // then the timer is cancelled.
         timer.scheduleAtFixedRate(tt, 0, interval);
+        try {
+            Thread.sleep(Long.MAX_VALUE);
+        } catch (InterruptedException ex) {
+            timer.cancel();
+        }
     } 
     
     @Override

@@ -66,7 +66,9 @@ public class CronTest {
         CronJob job = listener.t;
         assertSame(context, job.context);
         assertEquals("BackendTestCron", job.getName());
-        job.join(5000);
+        for (int i = 0; i < 50 && job.timer == null; i++) {
+            Thread.sleep(100);
+        }
         assertNotNull(job.timer);
 
         listener.contextDestroyed(new ServletContextEvent(context));

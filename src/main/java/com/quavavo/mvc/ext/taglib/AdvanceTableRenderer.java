@@ -3,6 +3,7 @@ package com.quavavo.mvc.ext.taglib;
 import com.quavavo.util.MD5;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -105,7 +106,7 @@ private void writeTagBodyContent(JspWriter out, BodyContent bodyContent) throws 
         out.print("<thead>");
         out.print("<tr>");
 
-        Iterator headers = (headerList == null ? ((Map) list.get(0)).keySet().iterator() : headerList.iterator());
+        Iterator headers = (headerList == null ? (list.isEmpty() ? Collections.emptyIterator() : ((Map) list.get(0)).keySet().iterator()) : headerList.iterator());
         while (headers.hasNext()) {
             Object oKey = headers.next();
             String headerField = null;
@@ -127,7 +128,7 @@ private void writeTagBodyContent(JspWriter out, BodyContent bodyContent) throws 
 
         out.print("</tr>");
         out.print("</thead>");
-        if (!ajax) {
+        if (!(ajax && pagination)) {
             out.print("<tbody>");
             if (list != null) {
                 if (!list.isEmpty()) {
@@ -158,7 +159,7 @@ private void writeTagBodyContent(JspWriter out, BodyContent bodyContent) throws 
                         out.print("</tr>");
                     }
                 } else {
-                    out.print("<tr><td colspan=" + headerList.size() + ">No Data</td></tr>");
+                    out.print("<tr><td colspan=" + (headerList == null ? 1 : headerList.size()) + ">No Data</td></tr>");
                 }
             } else {
                 out.print("<tr><td colspan=" + headerList.size() + ">No Data</td></tr>");

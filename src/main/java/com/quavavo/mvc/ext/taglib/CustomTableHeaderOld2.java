@@ -18,7 +18,10 @@ import javax.servlet.jsp.tagext.Tag;
 
 public class CustomTableHeaderOld2 extends BodyTagSupport {
 
+// The body is evaluated once a row, with that row as "column".
 private void otherDoStartTagOperations() {
+    Tag parent = getParent();
+    itData = parent instanceof AdvanceTableRenderer && ((AdvanceTableRenderer) parent).getList() != null ? ((AdvanceTableRenderer) parent).getList().iterator() : null;
 }
 
 // Registers this column's header on the enclosing table.
@@ -48,6 +51,8 @@ public void setHeaderText(String headerText) {
     this.headerText = headerText;
 }
     StringWriter outBuff;
+    Iterator itData;
+    ResultMap data;
 
     private void writeTagBodyContent(JspWriter out, BodyContent bodyContent) throws JspException, IOException {
         
@@ -58,10 +63,6 @@ public void setHeaderText(String headerText) {
     }
     if (outter != null) {
             try {
-                Iterator itData = outter.getList().iterator();
-                while (itData.hasNext()) {
-                    ResultMap data = (ResultMap) itData.next();
-                    pageContext.setAttribute("column", data);
                     outBuff = new StringWriter();
                        
                     try{
@@ -72,7 +73,6 @@ public void setHeaderText(String headerText) {
                          outBuff.close();
                     }
                     
-                }
             } catch (IOException ex) {
                 throw new IOException("Body Content Is Empty");
             }
@@ -123,12 +123,15 @@ private void handleBodyContentException(Exception ex) throws javax.servlet.jsp.J
 
 // Determines if the body of the tag should be evaluated.
 private boolean theBodyShouldBeEvaluated() {
-    return true;
+    return theBodyShouldBeEvaluatedAgain();
 }
 
-// Determines if this body of the tag should be evaluated again.
+// Determines if this body of the tag should be evaluated again: once more for each next row.
 private boolean theBodyShouldBeEvaluatedAgain() {
-    return false;
+    if (itData == null || !itData.hasNext()) return false;
+    data = (ResultMap) itData.next();
+    pageContext.setAttribute("column", data);
+    return true;
 }
 
 // Determines if the rest the page should be evaluated after the end of the tag.

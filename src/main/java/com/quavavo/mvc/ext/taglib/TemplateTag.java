@@ -29,8 +29,9 @@ public class TemplateTag extends TagSupport {
 			pageContext.include(page);
 		} catch (Exception ex) {
                     throw new JspException(ex.getMessage());
-                }
+                } finally {
 		stack.remove(stack.size() - 1); // pop this template's params
+                }
 		return EVAL_PAGE;
 	}
 
