@@ -27,8 +27,8 @@ public class LoggerTest {
         Logger logger = Logger.getLogger("LoggerTest");
         assertSame(logger, Logger.getLogger("LoggerTest"));
         logger.error("first message");
-        logger.warn("second message", new IllegalStateException("the cause"));
         logger.error("no cause", null);
+        logger.warn("second message", new IllegalStateException("the cause"));
         logger.info("not written");
         logger.debug("not written either");
         String text = read();
