@@ -16,19 +16,19 @@ public class AdvanceTableHeader  extends SimpleTagSupport{
 
     @Override
     public void doTag() throws JspException {
-        JspTag parrent = getParent();
-        AdvanceTableRenderer outter = null;
-        if (parrent instanceof AdvanceTableRenderer) {
-            outter = (AdvanceTableRenderer) parrent;
-            if (outter != null) {
-                List headerList = outter.getHeaderList();
+        JspTag parent = getParent();
+        AdvanceTableRenderer table = null;
+        if (parent instanceof AdvanceTableRenderer) {
+            table = (AdvanceTableRenderer) parent;
+            if (table != null) {
+                List headerList = table.getHeaderList();
                 if (headerList == null) {
                     headerList = new ArrayList();
                 }
                 Map header = new HashMap();
                 header.put(this.columnName,this.headerText==null?this.columnName:this.headerText);
                 headerList.add(header);
-                outter.setHeaderList(headerList);
+                table.setHeaderList(headerList);
             } else {
                 throw new JspException("Tag exist without parent!");
             }

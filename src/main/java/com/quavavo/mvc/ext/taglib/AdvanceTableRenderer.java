@@ -142,16 +142,16 @@ private void writeTagBodyContent(JspWriter out, BodyContent bodyContent) throws 
                         Iterator dataCol = (headerList == null ? data.keySet().iterator() : headerList.iterator());
 
                         while (dataCol.hasNext()) {
-                            Object kebab = dataCol.next();
+                            Object column = dataCol.next();
 
                             String key = null;
-                            if (kebab instanceof Map) {
-                                Iterator it = ((Map) kebab).keySet().iterator();
+                            if (column instanceof Map) {
+                                Iterator it = ((Map) column).keySet().iterator();
                                 while (it.hasNext()) {
                                     key = (String) it.next();
                                 }
-                            } else if (kebab instanceof String) {
-                                key = (String) kebab;
+                            } else if (column instanceof String) {
+                                key = (String) column;
                             }
                             out.print("<td>" + (data.get(key) == null ? "" : data.get(key)) + "</td>");
                         }

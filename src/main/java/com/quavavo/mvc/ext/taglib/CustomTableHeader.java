@@ -26,20 +26,20 @@ public class CustomTableHeader extends SimpleTagSupport {
 
     @Override
     public void doTag() throws JspException {
-        JspTag parrent = getParent();
-        AdvanceTableRenderer outter = null;
-        if (parrent instanceof AdvanceTableRenderer) {
-            outter = (AdvanceTableRenderer) parrent;
-            if (outter != null) {
+        JspTag parent = getParent();
+        AdvanceTableRenderer table = null;
+        if (parent instanceof AdvanceTableRenderer) {
+            table = (AdvanceTableRenderer) parent;
+            if (table != null) {
                 try {
-                    if (outter.getList() == null) {
+                    if (table.getList() == null) {
                         return;
                     }
 
-                    if (outter.getList().isEmpty()) {
+                    if (table.getList().isEmpty()) {
                         return;
                     }
-                    Iterator itData = outter.getList().iterator();
+                    Iterator itData = table.getList().iterator();
 
                     while (itData.hasNext()) {
                         Map data = (Map) itData.next();
@@ -64,14 +64,14 @@ public class CustomTableHeader extends SimpleTagSupport {
                     throw new JspException("Body Content Is Empty");
                 }
 
-                List headerList = outter.getHeaderList();
+                List headerList = table.getHeaderList();
                 if (headerList == null) {
                     headerList = new ArrayList();
                 }
                 Map header = new HashMap();
                 header.put(this.columnName, this.headerText == null ? this.columnName : this.headerText);
                 headerList.add(header);
-                outter.setHeaderList(headerList);
+                table.setHeaderList(headerList);
             } else {
                 throw new JspException("Tag exist without parent!");
             }

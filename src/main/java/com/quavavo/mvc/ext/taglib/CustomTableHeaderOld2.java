@@ -27,17 +27,17 @@ private void otherDoStartTagOperations() {
 // Registers this column's header on the enclosing table.
 private void otherDoEndTagOperations() throws JspException {
     Tag parent = getParent();
-    AdvanceTableRenderer outter = null;
+    AdvanceTableRenderer table = null;
     if (parent instanceof AdvanceTableRenderer) {
-        outter = (AdvanceTableRenderer) parent;
+        table = (AdvanceTableRenderer) parent;
     }
-    if (outter != null) {
-        List headerList = outter.getHeaderList();
+    if (table != null) {
+        List headerList = table.getHeaderList();
         if(headerList==null)headerList = new ArrayList();
         Map header = new HashMap();
         header.put(this.columnName,this.headerText==null?this.columnName:this.headerText);
         headerList.add(header);
-        outter.setHeaderList(headerList);
+        table.setHeaderList(headerList);
     } else {
         throw new JspException("Tag exist without parent!");
     }
@@ -57,11 +57,11 @@ public void setHeaderText(String headerText) {
     private void writeTagBodyContent(JspWriter out, BodyContent bodyContent) throws JspException, IOException {
         
     Tag parent = getParent();
-    AdvanceTableRenderer outter = null;
+    AdvanceTableRenderer table = null;
     if (parent instanceof AdvanceTableRenderer) {
-        outter = (AdvanceTableRenderer) parent;
+        table = (AdvanceTableRenderer) parent;
     }
-    if (outter != null) {
+    if (table != null) {
             try {
                     outBuff = new StringWriter();
                        
