@@ -7,26 +7,26 @@ import javax.servlet.ServletContextListener;
 
 public class CronContextListener implements ServletContextListener{
 
-    CronJob t = null;
+    CronJob cronJob = null;
     @Override
     public void contextInitialized(ServletContextEvent sce) {
         // Interrupts any live cron thread carrying this application's thread name before starting
         // a new one, so only one scheduler runs.
-        Thread[] tl = new Thread[CronJob.getRootThreadGroup().activeCount()];
-        CronJob.getRootThreadGroup().enumerate(tl);
-        for (int i = 0; i < tl.length; i++) {
-            Thread th = tl[i];
+        Thread[] threads = new Thread[CronJob.getRootThreadGroup().activeCount()];
+        CronJob.getRootThreadGroup().enumerate(threads);
+        for (int i = 0; i < threads.length; i++) {
+            Thread thread = threads[i];
             
-            if (th != null && th.getName().equals(PropertyLoader.getMVCProperties().getProperty("ApplicationName","SimpleFxApp")+"Cron")) th.interrupt();
+            if (thread != null && thread.getName().equals(PropertyLoader.getMVCProperties().getProperty("ApplicationName","SimpleFxApp")+"Cron")) thread.interrupt();
         }
         
-        t = new CronJob(sce.getServletContext());
-        t.start();
+        cronJob = new CronJob(sce.getServletContext());
+        cronJob.start();
     }
 
     @Override
     public void contextDestroyed(ServletContextEvent sce) {
-        if (t!=null) t.interrupt();
+        if (cronJob!=null) cronJob.interrupt();
     }
     
 }

@@ -25,7 +25,7 @@ public class CronJob extends Thread {
     String ctime;
     Long interval;
     SimpleDateFormat sdf;
-    final Calendar t, c; 
+    final Calendar runTime, nextRun; 
     
     private static ThreadGroup rootThreadGroup = null;
     
@@ -59,21 +59,21 @@ public class CronJob extends Thread {
         interval = new Long(PropertyLoader.getMVCProperties().getProperty("croninterval","5"));
         interval = interval*60l*1000l;
         sdf = new SimpleDateFormat("HH:mm");
-        t = Calendar.getInstance();
+        runTime = Calendar.getInstance();
         try {
-            t.setTime(sdf.parse(ctime));
+            runTime.setTime(sdf.parse(ctime));
         } catch (ParseException ex) {
             Logger.getLogger().error("Error Parsing Cron Time!", ex);
             throw new CronTimeParseException("Error Parsing Cron Time!", ex);
         }
-        c = Calendar.getInstance();
+        nextRun = Calendar.getInstance();
         
         // The first run is always the next day at the configured time. Started at 03:00 with
         // "05:00", it first runs at 05:00 tomorrow.
-        c.add(Calendar.DATE, 1);
-        c.set(Calendar.HOUR_OF_DAY, t.get(Calendar.HOUR_OF_DAY));
-        c.set(Calendar.MINUTE, t.get(Calendar.MINUTE));
-        c.set(Calendar.SECOND, 0);
+        nextRun.add(Calendar.DATE, 1);
+        nextRun.set(Calendar.HOUR_OF_DAY, runTime.get(Calendar.HOUR_OF_DAY));
+        nextRun.set(Calendar.MINUTE, runTime.get(Calendar.MINUTE));
+        nextRun.set(Calendar.SECOND, 0);
     }
     
     public void processCron() {
@@ -113,23 +113,23 @@ public class CronJob extends Thread {
     @Override
     public void run() {
         timer = new Timer();
-        TimerTask tt = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 Calendar now = Calendar.getInstance();
                 System.out.println("["+now.getTime().toString()+"] Checking Scheduled Task");
                 // Each run moves the target forward by exactly one day.
-                if(now.after(c)) {
+                if(now.after(nextRun)) {
                     processCron();
-                    c.add(Calendar.DATE, 1);
+                    nextRun.add(Calendar.DATE, 1);
                 }
-                System.out.println("Next Execution: "+c.getTime().toString());
+                System.out.println("Next Execution: "+nextRun.getTime().toString());
             }
         };
         // The first check fires at once, then every interval ms on the Timer's own thread. This
         // thread stays alive, so CronContextListener can find it by name, until it is interrupted;
         // then the timer is cancelled.
-        timer.scheduleAtFixedRate(tt, 0, interval);
+        timer.scheduleAtFixedRate(task, 0, interval);
         try {
             Thread.sleep(Long.MAX_VALUE);
         } catch (InterruptedException ex) {

@@ -45,9 +45,9 @@ public class CronTest {
             Calendar tomorrow = Calendar.getInstance();
             tomorrow.add(Calendar.DATE, 1);
             CronJob job = new CronJob();
-            assertEquals(12, job.c.get(Calendar.HOUR_OF_DAY));
-            assertEquals(30, job.c.get(Calendar.MINUTE));
-            assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), job.c.get(Calendar.DAY_OF_YEAR));
+            assertEquals(12, job.nextRun.get(Calendar.HOUR_OF_DAY));
+            assertEquals(30, job.nextRun.get(Calendar.MINUTE));
+            assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), job.nextRun.get(Calendar.DAY_OF_YEAR));
             PropertyLoader.getMVCProperties().setProperty("crontime", "noon");
             try {
                 new CronJob();
@@ -63,7 +63,7 @@ public class CronTest {
     public void listenerStartsTheJobAndStopsItWithTheContext() throws Exception {
         CronContextListener listener = new CronContextListener();
         listener.contextInitialized(new ServletContextEvent(context));
-        CronJob job = listener.t;
+        CronJob job = listener.cronJob;
         assertSame(context, job.context);
         assertEquals("BackendTestCron", job.getName());
         for (int i = 0; i < 50 && job.timer == null; i++) {
