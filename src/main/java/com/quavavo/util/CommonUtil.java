@@ -46,11 +46,9 @@ public final class CommonUtil {
      */
     public static void setBeanPropertyValue(Object obj, String propertyName, Object value) throws Exception {
 
-        Object o = null;
-
         // The setter name is the property name with its first character upper-cased, so "name"
         // calls "setName". An empty property name throws at charAt(0).
-        o = BeansModelFactory.invokeMethod(obj, "set"
+        BeansModelFactory.invokeMethod(obj, "set"
                 + Character.toUpperCase(propertyName.charAt(0))
                 + ((propertyName.length() > 1) ? propertyName.substring(1) : ""), value);
 
@@ -67,11 +65,9 @@ public final class CommonUtil {
      */
     public static Object getBeanPropertyValue(Object obj, String propertyName) throws Exception {
         // Same naming rule as the setter: "age" reads through "getAge".
-        Object o = BeansModelFactory.invokeMethod(obj, "get"
+        return BeansModelFactory.invokeMethod(obj, "get"
                 + Character.toUpperCase(propertyName.charAt(0))
                 + ((propertyName.length() > 1) ? propertyName.substring(1) : ""));
-
-        return o;
     }
 
     /**
@@ -80,10 +76,9 @@ public final class CommonUtil {
      * only after that.
      */
     public static boolean showExportDialog(List fullList, Frame parent) {
-        ExportToExcel x = new ExportToExcel(parent, true, fullList);
-        x.setVisible(true);
-        boolean result = x.getResult();
-        return result;
+        ExportToExcel dialog = new ExportToExcel(parent, true, fullList);
+        dialog.setVisible(true);
+        return dialog.getResult();
     }
 
     /**
@@ -225,11 +220,10 @@ public final class CommonUtil {
         }
         WorkbookSettings ws = new WorkbookSettings();
         ws.setLocale(new Locale("en", "EN"));
-        OutputStream os = outputStream;
         WritableSheet sheet1 = null;
         WritableWorkbook workBook = null;
         try {
-            workBook = Workbook.createWorkbook(os, ws);
+            workBook = Workbook.createWorkbook(outputStream, ws);
             workBook.createSheet("Sheet1", 0);
             sheet1 = workBook.getSheet(0);
             Label label;
@@ -243,25 +237,25 @@ public final class CommonUtil {
             }
             row++;
 
-            Iterator<Map> x = theList.iterator();
-            while (x.hasNext()) {
-                Map y = x.next();
+            Iterator<Map> dataRow = theList.iterator();
+            while (dataRow.hasNext()) {
+                Map data = dataRow.next();
                 int totalData = keys.length;
                 for (int i = 0; i < keys.length; i++) {
                     String key = keys[i];
                     //
                     //here we try to find out whether the data is a number so we can format it as a number
                     //
-                    if (y.get(key) instanceof Number) {
-                        sheet1.addCell(new jxl.write.Number(i, row, ((Number) y.get(key)).doubleValue()));
-                    } else if (y.get(key) instanceof Date) {
-                        sheet1.addCell(new DateTime(i, row, (Date) y.get(key)));
+                    if (data.get(key) instanceof Number) {
+                        sheet1.addCell(new jxl.write.Number(i, row, ((Number) data.get(key)).doubleValue()));
+                    } else if (data.get(key) instanceof Date) {
+                        sheet1.addCell(new DateTime(i, row, (Date) data.get(key)));
                     } else {
                         // A null value becomes an empty text cell, and any other type is written
                         // with its toString.
                         String value = "";
-                        if (y.get(key) != null) {
-                            value = y.get(key).toString();
+                        if (data.get(key) != null) {
+                            value = data.get(key).toString();
                         }
                         label = new Label(i, row, value);
                         sheet1.addCell(label);
@@ -378,9 +372,9 @@ public final class CommonUtil {
     public static String padString(String source) {
         char paddingChar = ' ';
         int size = 16;
-        int x = source.length() % size;
+        int remainder = source.length() % size;
         // Length 5 gets 11 spaces to reach 16, and length 16 gets 16 more to reach 32.
-        int padLength = size - x;
+        int padLength = size - remainder;
 
         for (int i = 0; i < padLength; i++) {
             source += paddingChar;
@@ -462,7 +456,7 @@ public final class CommonUtil {
      * counts the first step even when start equals end. Example: Monday to Friday of one week
      * gives 5 with weekends excluded, and Monday to Sunday gives 7 without.
      */
-    private static long countInterval(int Field, java.util.Date start, java.util.Date end, boolean excludeWeekends, List<Date> holidays) {
+    private static long countInterval(int field, java.util.Date start, java.util.Date end, boolean excludeWeekends, List<Date> holidays) {
         Calendar cursor = Calendar.getInstance();
         Calendar limit = Calendar.getInstance();
 
@@ -488,7 +482,7 @@ public final class CommonUtil {
                         // Holidays are consulted only when weekends are excluded and the step is a
                         // day. A holiday matches only if it equals the cursor to the millisecond,
                         // time of day included.
-                        if (Field == Calendar.DATE && holidays != null) {
+                        if (field == Calendar.DATE && holidays != null) {
                             Date[] theHolidays = holidays.toArray(new Date[holidays.size()]);
                             for (Date d : theHolidays) {
                                 if (d.compareTo(cursor.getTime()) == 0) {
@@ -504,7 +498,7 @@ public final class CommonUtil {
                 result++;
             }
 
-            cursor.add(Field, 1);
+            cursor.add(field, 1);
         } while (cursor.compareTo(limit) <= 0);
 
         return result;
