@@ -34,7 +34,6 @@ import javax.management.modelmbean.RequiredModelMBean;
 public final class BeansModelFactory {
     public static ModelMBean createModelMBean(Object theBean) 
         throws IntrospectionException, MBeanException, RuntimeOperationsException, InstanceNotFoundException, InvalidTargetObjectTypeException {
-		Object result = theBean;
         Method[] methods = theBean.getClass().getMethods();
         
         List<Method> operations = new ArrayList<Method>();
@@ -129,16 +128,13 @@ public final class BeansModelFactory {
 		}
 		catch (InstantiationException ex)
 		{
-        	BeanMappingException be = new BeanMappingException("SimpleFX: Default Constructor for " + bean.getName() + " Not Found!", ex); 
-        	throw be;
+        	throw new BeanMappingException("SimpleFX: Default Constructor for " + bean.getName() + " Not Found!", ex);
 		}
 		catch (IllegalAccessException ex) {
-			BeanMappingException be = new BeanMappingException("SimpleFX: Class " + bean.getName() + " is private!", ex); 
-        	throw be;
+			throw new BeanMappingException("SimpleFX: Class " + bean.getName() + " is private!", ex);
 		}
 		catch(Throwable ex) {
-			BeanMappingException be = new BeanMappingException("SimpleFX: Invocation Error!", ex); 
-        	throw be;
+			throw new BeanMappingException("SimpleFX: Invocation Error!", ex);
 		}
 	}
 
@@ -156,7 +152,6 @@ public final class BeansModelFactory {
     public static Object oldInvokeMethod(Object obj, String methodName, Object... param) 
     	throws NoSuchMethodException, IllegalAccessException,  IllegalArgumentException, InvocationTargetException	
 	{
-		Object result = null;
 		Class bean = obj.getClass();
 
  		List<Class> classType = new ArrayList<Class>();
@@ -167,8 +162,7 @@ public final class BeansModelFactory {
         	
 		Method m = bean.getMethod(methodName, classType.toArray(new Class[classType.size()]));
 		
-		result = m.invoke(obj, param);
-		return result;		
+		return m.invoke(obj, param);
 	}
 	
     
@@ -236,22 +230,22 @@ public final class BeansModelFactory {
             	}	
 				catch(NoSuchMethodException e) {
 					try {
-	    				Object x = o.get(key); 
+	    				Object value = o.get(key); 
 	    				String result = null;
-	    				if (x instanceof byte[]) {
-	    					result = new String((byte[])x);
-	    				} else if (x instanceof Number) {
+	    				if (value instanceof byte[]) {
+	    					result = new String((byte[])value);
+	    				} else if (value instanceof Number) {
 	    					NumberFormat nf = NumberFormat.getInstance();
 	    					nf.setGroupingUsed(false);
 	    					nf.setMinimumFractionDigits(0);
-	    					result = nf.format((Number) x);
-	    				} else if (x instanceof Date) {
-	    					result = String.format("%1$tF %1$tT", (Date)x);
+	    					result = nf.format(value);
+	    				} else if (value instanceof Date) {
+	    					result = String.format("%1$tF %1$tT", value);
 	    				} else {
 	    					try {
-		    					result = (String) x;
+		    					result = (String) value;
 	    					} catch(ClassCastException ce) {
-		    					result = x.toString();	    						
+		    					result = value.toString();	    						
 	    					}
 	    				}
 	    				CommonUtil.setBeanPropertyValue(theBean, key, result);	    				
