@@ -69,11 +69,11 @@ public class ExportToExcel extends javax.swing.JDialog {
         // The list components are created in initComponents, so it must run before their models
         // are set.
         initComponents();
-        lmode1 = new DefaultListModel();
-        listAvailableFields.setModel(lmode1);
+        availableModel = new DefaultListModel();
+        listAvailableFields.setModel(availableModel);
 
-        lmode2 = new DefaultListModel();
-        listSelectedFields.setModel(lmode2);
+        selectedModel = new DefaultListModel();
+        listSelectedFields.setModel(selectedModel);
 
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i];
@@ -89,12 +89,12 @@ public class ExportToExcel extends javax.swing.JDialog {
                 }
             }
             if (!isDefaultKey) {
-                if (!lmode1.contains(key)) {
-                    lmode1.addElement(key);
+                if (!availableModel.contains(key)) {
+                    availableModel.addElement(key);
                 }
             } else {
-                if (!lmode2.contains(key)) {
-                    lmode2.addElement(key);
+                if (!selectedModel.contains(key)) {
+                    selectedModel.addElement(key);
                 }
             }
         }
@@ -111,8 +111,8 @@ public class ExportToExcel extends javax.swing.JDialog {
     public boolean getResult() {
         return result;
     }
-    DefaultListModel lmode1;
-    DefaultListModel lmode2;
+    DefaultListModel availableModel;
+    DefaultListModel selectedModel;
 
     /** This method is called from within the constructor to
      * initialize the form.
@@ -120,93 +120,93 @@ public class ExportToExcel extends javax.swing.JDialog {
     @SuppressWarnings("unchecked")
     private void initComponents() {
 
-        jScrollPane1 = new javax.swing.JScrollPane();
+        availableScrollPane = new javax.swing.JScrollPane();
         listAvailableFields = new JList<Object>();
-        jButton1 = new javax.swing.JButton();
-        jScrollPane2 = new javax.swing.JScrollPane();
+        exportButton = new javax.swing.JButton();
+        selectedScrollPane = new javax.swing.JScrollPane();
         listSelectedFields = new JList<Object>();
-        jPanel1 = new javax.swing.JPanel();
-        jButton3 = new javax.swing.JButton();
-        jButton5 = new javax.swing.JButton();
-        jButton4 = new javax.swing.JButton();
-        jButton2 = new javax.swing.JButton();
+        buttonPanel = new javax.swing.JPanel();
+        removeAllButton = new javax.swing.JButton();
+        addAllButton = new javax.swing.JButton();
+        addButton = new javax.swing.JButton();
+        removeButton = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setMinimumSize(new java.awt.Dimension(475, 249));
 
         listAvailableFields.setBorder(javax.swing.BorderFactory.createTitledBorder("Available Fields"));
-        jScrollPane1.setViewportView(listAvailableFields);
+        availableScrollPane.setViewportView(listAvailableFields);
 
-        jButton1.setText("Export Now");
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        exportButton.setText("Export Now");
+        exportButton.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                exportButtonActionPerformed(evt);
             }
         });
 
         listSelectedFields.setBorder(javax.swing.BorderFactory.createTitledBorder("Selected Fields"));
-        jScrollPane2.setViewportView(listSelectedFields);
+        selectedScrollPane.setViewportView(listSelectedFields);
 
-        jButton3.setText("<<");
-        jButton3.addActionListener(new java.awt.event.ActionListener() {
+        removeAllButton.setText("<<");
+        removeAllButton.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton3ActionPerformed(evt);
+                removeAllButtonActionPerformed(evt);
             }
         });
 
-        jButton5.setText(">>");
-        jButton5.addActionListener(new java.awt.event.ActionListener() {
+        addAllButton.setText(">>");
+        addAllButton.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton5ActionPerformed(evt);
+                addAllButtonActionPerformed(evt);
             }
         });
 
-        jButton4.setText(">");
-        jButton4.addActionListener(new java.awt.event.ActionListener() {
+        addButton.setText(">");
+        addButton.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton4ActionPerformed(evt);
+                addButtonActionPerformed(evt);
             }
         });
 
-        jButton2.setText("<");
-        jButton2.addActionListener(new java.awt.event.ActionListener() {
+        removeButton.setText("<");
+        removeButton.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton2ActionPerformed(evt);
+                removeButtonActionPerformed(evt);
             }
         });
 
-        javax.swing.GroupLayout jPanel1Layout = new javax.swing.GroupLayout(jPanel1);
-        jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-            jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
+        javax.swing.GroupLayout buttonPanelLayout = new javax.swing.GroupLayout(buttonPanel);
+        buttonPanel.setLayout(buttonPanelLayout);
+        buttonPanelLayout.setHorizontalGroup(
+            buttonPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, buttonPanelLayout.createSequentialGroup()
                 .addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .addGroup(jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                    .addComponent(jButton4)
-                    .addComponent(jButton5)
-                    .addComponent(jButton2)
-                    .addComponent(jButton3, javax.swing.GroupLayout.Alignment.TRAILING))
+                .addGroup(buttonPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                    .addComponent(addButton)
+                    .addComponent(addAllButton)
+                    .addComponent(removeButton)
+                    .addComponent(removeAllButton, javax.swing.GroupLayout.Alignment.TRAILING))
                 .addContainerGap())
         );
 
-        jPanel1Layout.linkSize(javax.swing.SwingConstants.HORIZONTAL, new java.awt.Component[] {jButton2, jButton3, jButton4, jButton5});
+        buttonPanelLayout.linkSize(javax.swing.SwingConstants.HORIZONTAL, new java.awt.Component[] {removeButton, removeAllButton, addButton, addAllButton});
 
-        jPanel1Layout.setVerticalGroup(
-            jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel1Layout.createSequentialGroup()
+        buttonPanelLayout.setVerticalGroup(
+            buttonPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(buttonPanelLayout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jButton4)
+                .addComponent(addButton)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jButton5)
+                .addComponent(addAllButton)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jButton2)
+                .addComponent(removeButton)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jButton3)
+                .addComponent(removeAllButton)
                 .addContainerGap(75, Short.MAX_VALUE))
         );
 
@@ -217,13 +217,13 @@ public class ExportToExcel extends javax.swing.JDialog {
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
-                    .addComponent(jButton1)
+                    .addComponent(exportButton)
                     .addGroup(layout.createSequentialGroup()
-                        .addComponent(jScrollPane1, javax.swing.GroupLayout.DEFAULT_SIZE, 175, Short.MAX_VALUE)
+                        .addComponent(availableScrollPane, javax.swing.GroupLayout.DEFAULT_SIZE, 175, Short.MAX_VALUE)
                         .addGap(18, 18, 18)
-                        .addComponent(jPanel1, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                        .addComponent(buttonPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addGap(18, 18, 18)
-                        .addComponent(jScrollPane2, javax.swing.GroupLayout.DEFAULT_SIZE, 175, Short.MAX_VALUE)))
+                        .addComponent(selectedScrollPane, javax.swing.GroupLayout.DEFAULT_SIZE, 175, Short.MAX_VALUE)))
                 .addContainerGap())
         );
         layout.setVerticalGroup(
@@ -231,25 +231,25 @@ public class ExportToExcel extends javax.swing.JDialog {
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-                    .addComponent(jPanel1, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .addComponent(jScrollPane1, javax.swing.GroupLayout.DEFAULT_SIZE, 196, Short.MAX_VALUE)
-                    .addComponent(jScrollPane2, javax.swing.GroupLayout.DEFAULT_SIZE, 196, Short.MAX_VALUE))
+                    .addComponent(buttonPanel, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .addComponent(availableScrollPane, javax.swing.GroupLayout.DEFAULT_SIZE, 196, Short.MAX_VALUE)
+                    .addComponent(selectedScrollPane, javax.swing.GroupLayout.DEFAULT_SIZE, 196, Short.MAX_VALUE))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jButton1)
+                .addComponent(exportButton)
                 .addContainerGap())
         );
 
         pack();
     }
 
-    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void exportButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
         try {
             // The order of the Selected list becomes the column order of the file.
-            String[] selectedKeys = new String[lmode2.getSize()];
+            String[] selectedKeys = new String[selectedModel.getSize()];
 
             for (int i = 0; i < selectedKeys.length; i++) {
-                selectedKeys[i] = lmode2.getElementAt(i).toString();
+                selectedKeys[i] = selectedModel.getElementAt(i).toString();
             }
             // Cancelling the file chooser leaves result false, so the error message is shown.
             result = CommonUtil.listResultMapToXLsWithDialog(selectedKeys, theList, parent);
@@ -262,47 +262,47 @@ public class ExportToExcel extends javax.swing.JDialog {
         this.dispose();
     }
 
-    private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void removeButtonActionPerformed(java.awt.event.ActionEvent evt) {
         if (listSelectedFields.getSelectedIndex() < 0) {
             return;
         }
         // The selected value and index are read before removal, because removing first would
         // change or clear the selection.
-        lmode1.addElement(listSelectedFields.getSelectedValue());
-        lmode2.removeElementAt(listSelectedFields.getSelectedIndex());
+        availableModel.addElement(listSelectedFields.getSelectedValue());
+        selectedModel.removeElementAt(listSelectedFields.getSelectedIndex());
     }
 
-    private void jButton3ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void removeAllButtonActionPerformed(java.awt.event.ActionEvent evt) {
         // Elements are moved in their listed order and appended after those already there.
-        for (int i = 0; i < lmode2.getSize(); i++) {
-            lmode1.addElement(lmode2.elementAt(i));
+        for (int i = 0; i < selectedModel.getSize(); i++) {
+            availableModel.addElement(selectedModel.elementAt(i));
         }
-        lmode2.clear();
+        selectedModel.clear();
     }
 
-    private void jButton5ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void addAllButtonActionPerformed(java.awt.event.ActionEvent evt) {
         // Elements are moved in their listed order and appended after those already there.
-        for (int i = 0; i < lmode1.getSize(); i++) {
-            lmode2.addElement(lmode1.elementAt(i));
+        for (int i = 0; i < availableModel.getSize(); i++) {
+            selectedModel.addElement(availableModel.elementAt(i));
         }
-        lmode1.clear();
+        availableModel.clear();
     }
 
-    private void jButton4ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void addButtonActionPerformed(java.awt.event.ActionEvent evt) {
         if (listAvailableFields.getSelectedIndex() < 0) {
             return;
         }
-        lmode2.addElement(listAvailableFields.getSelectedValue());
-        lmode1.removeElementAt(listAvailableFields.getSelectedIndex());
+        selectedModel.addElement(listAvailableFields.getSelectedValue());
+        availableModel.removeElementAt(listAvailableFields.getSelectedIndex());
     }
-    private javax.swing.JButton jButton1;
-    private javax.swing.JButton jButton2;
-    private javax.swing.JButton jButton3;
-    private javax.swing.JButton jButton4;
-    private javax.swing.JButton jButton5;
-    private javax.swing.JPanel jPanel1;
-    private javax.swing.JScrollPane jScrollPane1;
-    private javax.swing.JScrollPane jScrollPane2;
+    private javax.swing.JButton exportButton;
+    private javax.swing.JButton removeButton;
+    private javax.swing.JButton removeAllButton;
+    private javax.swing.JButton addButton;
+    private javax.swing.JButton addAllButton;
+    private javax.swing.JPanel buttonPanel;
+    private javax.swing.JScrollPane availableScrollPane;
+    private javax.swing.JScrollPane selectedScrollPane;
     private javax.swing.JList listAvailableFields;
     private javax.swing.JList listSelectedFields;
 }
