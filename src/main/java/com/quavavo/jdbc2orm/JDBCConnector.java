@@ -255,8 +255,8 @@ public class JDBCConnector {
                 rs = stat.executeQuery(sql);
 
             }
-            boolean x = rs.next();
-            if (x) {
+            boolean hasRow = rs.next();
+            if (hasRow) {
                 result = new ArrayList<ResultMap>();
                 if (keys == null) {
                     keys = new ArrayList<String>();
@@ -284,8 +284,8 @@ public class JDBCConnector {
                     if (!discard) {
                         result.add(data);
                     }
-                    x = rs.next();
-                } while (x);
+                    hasRow = rs.next();
+                } while (hasRow);
             }
             if (this.dbDriver.contains("mysql")) {
                 try {

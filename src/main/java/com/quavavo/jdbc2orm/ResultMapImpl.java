@@ -80,7 +80,7 @@ class ResultMapImpl<K,V> implements ResultMap<K,V>, Serializable {
         // yyyy-MM-dd. Any other non-String value throws ClassCastException.
         Object o = get(key);
         String result = null;
-        if(o instanceof byte[]) result = new String((byte[])(byte[])o);
+        if(o instanceof byte[]) result = new String((byte[])o);
         else if(o instanceof Number){
             NumberFormat nf = NumberFormat.getInstance();
             nf.setGroupingUsed(false);

@@ -24,8 +24,7 @@ public final class Level {
      
      public boolean equals(Level comp) {
         try {
-            Level lx = comp;
-            return lx.value == this.value  && lx.name.equalsIgnoreCase(this.name);
+            return comp.value == this.value  && comp.name.equalsIgnoreCase(this.name);
         }catch (Exception ex) {
             return false;
         }
