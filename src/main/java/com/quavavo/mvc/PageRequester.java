@@ -61,7 +61,7 @@ public class PageRequester extends HttpServlet {
                 boolean outputSend = false;
                 try {
                     if(pathInfo==null) {
-                        response.sendError(404);
+                        response.sendError(HttpServletResponse.SC_NOT_FOUND);
                         return;
                     }
                     if(pathInfo.lastIndexOf(".jsp")>=0) {
@@ -95,8 +95,7 @@ public class PageRequester extends HttpServlet {
                         if(signals.length>0) {
                             Object[] param = new Object[signals.length-1];
                             for(int i = 0; i < param.length; i++) {
-                                String s = signals[i+1];
-                                param[i] = CommonUtil.getNumberOrString(s, false);
+                                param[i] = CommonUtil.getNumberOrString(signals[i+1], false);
                             }
                             // only the controller's own actions: no setter, nor a method of Controller or Object
                             if(!signals[0].isEmpty() && !signals[0].matches("set[A-Z].*") && Arrays.stream(Controller.class.getMethods()).noneMatch(m -> m.getName().equals(signals[0])))
@@ -145,10 +144,10 @@ public class PageRequester extends HttpServlet {
                     }
                 } catch(ClassNotFoundException e) {
                     e.printStackTrace();
-                    response.sendError(404);
+                    response.sendError(HttpServletResponse.SC_NOT_FOUND);
                 } catch(Exception e) {
                     e.printStackTrace();
-                    response.sendError(500);
+                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 }
             } else {
                 @SuppressWarnings("unchecked")
@@ -174,7 +173,7 @@ public class PageRequester extends HttpServlet {
             }
         }catch(Exception e) {
             Logger.getLogger(PageRequester.class).log(Level.ERROR, null, e);
-            if(!response.isCommitted()) response.sendError(500);
+            if(!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 

@@ -49,7 +49,7 @@ public interface IController {
     /**
      * When false, SessionControllerHandler does not store the controller in the session.
      */
-    public void keepSessionAlive(boolean lock);
+    public void keepSessionAlive(boolean alive);
     public boolean isKeepSessionAlive();
     /**
      * Set to true after init() so reused instances are not initialized again.
