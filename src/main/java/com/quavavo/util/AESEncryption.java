@@ -34,9 +34,9 @@ public class AESEncryption {
 	{
 		this(key.getKey(), key.getIvspec());
 	}
-	public AESEncryption(Key keyspec , AlgorithmParameterSpec ivspect) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException
+	public AESEncryption(Key keyspec , AlgorithmParameterSpec ivspec) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException
 	{
-		cipher.init(Cipher.ENCRYPT_MODE, keyspec,ivspect);
+		cipher.init(Cipher.ENCRYPT_MODE, keyspec,ivspec);
 	}
 
 	public String encrypt(String text) throws IllegalBlockSizeException, BadPaddingException 

@@ -11,11 +11,7 @@ import java.net.UnknownHostException;
 public class SocketFactory {
 
 	public static Socket connect(String location, int port) throws UnknownHostException, IOException {
-		Socket result = null;
-
-		result = new Socket(location, port);
-
-		return result;
+		return new Socket(location, port);
 	}
 
 	public static void sendTestMessage(String name, Socket socket, int tries) throws IOException {
