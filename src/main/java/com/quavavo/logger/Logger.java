@@ -77,7 +77,7 @@ public final class Logger {
     private final Properties prop = new Properties();
 
     private void write(String message) throws LoggerWriteException {
-        BufferedWriter p = null;
+        BufferedWriter out = null;
         try{
             File f = new File(path);
             if(f.isDirectory()) throw new LoggerWriteException("Cannot Write Logger in Directory");
@@ -97,12 +97,12 @@ public final class Logger {
             } else {
                 f.createNewFile();
             }
-            p = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f, true)));
+            out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f, true)));
             try {
-                p.newLine();
-                p.write(message);
+                out.newLine();
+                out.write(message);
             } finally {
-                if(p!=null) p.close();
+                if(out!=null) out.close();
             }
         } catch(IOException e) {
             e.printStackTrace();
@@ -205,7 +205,7 @@ public final class Logger {
     public void log(Level level, Object message) {
         try {
             synchronized(this) {
-                String tmpTowrite = "[" + now() + ", " + level.getName() + (!name.isEmpty()?" at "+name : "") + "] " + message;
+                String line = "[" + now() + ", " + level.getName() + (!name.isEmpty()?" at "+name : "") + "] " + message;
                 if(!isLogLevelEnabled(level)) throw new DisabledLevelException();
                 try {
                     //catch the DEBUG level
@@ -213,10 +213,10 @@ public final class Logger {
                         if(!Boolean.parseBoolean(prop.getProperty("logger.debug", "false")))
                             
                             throw new LoggerWriteException();
-                    write(tmpTowrite);
+                    write(line);
                 } catch(LoggerWriteException e) { //Do not throw Exception else caller will break!!
                 }
-                System.out.println(tmpTowrite);
+                System.out.println(line);
             }
         } catch(DisabledLevelException e) {
             //DO NOTHING. NO PRINTING~~~
