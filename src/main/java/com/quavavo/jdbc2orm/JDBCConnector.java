@@ -219,6 +219,14 @@ public class JDBCConnector {
     private Statement stat = null;
 
     /**
+     * A retained connection keeps the last call's statement open until the next call, which
+     * closes it here before creating its own.
+     */
+    private void closeRetainedStatement() throws SQLException {
+        if (stat != null) stat.close();
+    }
+
+    /**
      * Returns the first row, or null when the query returns no rows; in that case getQuery yields
      * null, not an empty list.
      */
@@ -249,8 +257,7 @@ public class JDBCConnector {
         List result = null;
         try {
             if (getConnection() != null) {
-                // a retained connection keeps the last call's statement until this one
-                if (stat != null) stat.close();
+                closeRetainedStatement();
                 stat = getConnection().createStatement();
                 rs = stat.executeQuery(sql);
 
@@ -412,8 +419,7 @@ public class JDBCConnector {
         List<Integer> errorIdx = new ArrayList<Integer>();
         try {
             if (getConnection() != null) {
-                // a retained connection keeps the last call's statement until this one
-                if (stat != null) stat.close();
+                closeRetainedStatement();
                 stat = getConnection().createStatement();
                 for (Iterator<String> it = statement.iterator(); it.hasNext();) {
                     String sql = it.next();
@@ -478,8 +484,7 @@ public class JDBCConnector {
         int result = 0;
         try {
             if (getConnection() != null) {
-                // a retained connection keeps the last call's statement until this one
-                if (stat != null) stat.close();
+                closeRetainedStatement();
                 stat = getConnection().createStatement();
                 stat.getConnection().setSavepoint();
                 result = stat.executeUpdate(SQLStatement, Statement.RETURN_GENERATED_KEYS);
